@@ -230,18 +230,17 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
                 long gap = max - min;
 
                 // Util.getStringForTime clears and reuses formatBuilder, so each result must be
-                // kept as a String before the next call.
-                String minTime = Util.getStringForTime(formatBuilder, formatter, min);
+                // kept as a String before the next call. It rounds, so it gets whole seconds.
+                String minTime = Util.getStringForTime(formatBuilder, formatter, min - min % 1000);
 
                 // The "max" extra carries the slice length, not its end time. For min=65250 and
-                // max=125500 the length is 60250 ms, which gives "1:00".
-                String maxTime = Util.getStringForTime(formatBuilder, formatter, max - min);
+                // max=125500 the length is 60250 ms, which gives "01:00".
+                String maxTime = Util.getStringForTime(formatBuilder, formatter, gap - gap % 1000);
 
-                // The millisecond part is added separately because getStringForTime drops it. For
-                // min=65250 this gives "1:05.250". The remainder is not zero-padded, so 5 ms
-                // becomes ".5".
-                String minTime2 = minTime + "." + (min % 1000);
-                String maxTime2 = maxTime + "." + ((max - min) % 1000);
+                // The millisecond part is added separately, zero-padded. For min=65250 this gives
+                // "01:05.250", and 5 ms gives ".005".
+                String minTime2 = minTime + String.format(Locale.US, ".%03d", min % 1000);
+                String maxTime2 = maxTime + String.format(Locale.US, ".%03d", gap % 1000);
                 System.out.println("ffffffff........" + gap + " " + min + " " + (gap - min));
                 Intent intent = new Intent(VideoConvertor.this, SavingActivity.class);
                 intent.putExtra("videopath", inputPath);
@@ -356,7 +355,7 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
     /**
      * The order of these extensions is not tied to selectedType by any code in this class.
      */
-    String formats[] = {".mp3", ".3gp", ".mp4", ".avi", ".mov", ".mkv", ".m2ts", ".mts", ".ts", ".flv"};
+    static String formats[] = {".mp3", ".3gp", ".mp4", ".avi", ".mov", ".mkv", ".m2ts", ".mts", ".ts", ".flv"};
 
 
     /**
@@ -392,11 +391,10 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
 
 
 
+            } else {
+                seekBar.setSliceBlocked(false);
+                seekBar.removeVideoStatusThumb();
             }
-            // This also runs after each tick while playing, so the slice stays unblocked and the
-            // status thumb is removed between ticks.
-            seekBar.setSliceBlocked(false);
-            seekBar.removeVideoStatusThumb();
 
         }
 
