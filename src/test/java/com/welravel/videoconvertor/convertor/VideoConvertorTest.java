@@ -80,7 +80,7 @@ public class VideoConvertorTest {
 
     private void drag(float from, float to) {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            editor.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == 0 ? from : to, 10, 0));
+            editor.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? from : to, 10, 0));
         }
     }
 
