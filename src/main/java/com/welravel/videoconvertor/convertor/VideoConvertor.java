@@ -66,43 +66,43 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
 
 
         vedio = findViewById(R.id.vedio);
-        videoview_addaudio_parentLayout = (RelativeLayout) findViewById(R.id.videoview_addaudio_parentLayout);
+        videoview_addaudio_parentLayout = findViewById(R.id.videoview_addaudio_parentLayout);
 
-        smallplay = (ImageView) findViewById(R.id.playy);
-
-
-
-        saveLayout = (LinearLayout) findViewById(R.id.save);
+        smallplay = findViewById(R.id.playy);
 
 
-        type1 = (Button) findViewById(R.id.type1);
+
+        saveLayout = findViewById(R.id.save);
+
+
+        type1 = findViewById(R.id.type1);
         type1.setTag(0);
 
-        type2 = (Button) findViewById(R.id.type2);
+        type2 = findViewById(R.id.type2);
         type2.setTag(1);
 
-        type3 = (Button) findViewById(R.id.type3);
+        type3 = findViewById(R.id.type3);
         type3.setTag(2);
 
-        type4 = (Button) findViewById(R.id.type4);
+        type4 = findViewById(R.id.type4);
         type4.setTag(3);
 
-        type5 = (Button) findViewById(R.id.type5);
+        type5 = findViewById(R.id.type5);
         type5.setTag(4);
 
-        type6 = (Button) findViewById(R.id.type6);
+        type6 = findViewById(R.id.type6);
         type6.setTag(5);
 
-        type7 = (Button) findViewById(R.id.type7);
+        type7 = findViewById(R.id.type7);
         type7.setTag(6);
 
-        type8 = (Button) findViewById(R.id.type8);
+        type8 = findViewById(R.id.type8);
         type8.setTag(7);
 
-        type9 = (Button) findViewById(R.id.type9);
+        type9 = findViewById(R.id.type9);
         type9.setTag(8);
 
-        type10 = (Button) findViewById(R.id.type10);
+        type10 = findViewById(R.id.type10);
         type10.setTag(9);
 
 
@@ -177,7 +177,7 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
         });
 
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         if (!isNetworkAvailable()) {
             mAdView.setVisibility(View.GONE);
         } else {
@@ -198,9 +198,9 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
 
 
 
-        mTvProgress = (TextView) findViewById(R.id.tvProgress);
-        mTvDuration = (TextView) findViewById(R.id.tvDuration);
-        seekBar = (VideoSliceSeekBarH) findViewById(R.id.tmbProgress);
+        mTvProgress = findViewById(R.id.tvProgress);
+        mTvDuration = findViewById(R.id.tvDuration);
+        seekBar = findViewById(R.id.tmbProgress);
 
         Intent intent = getIntent();
         inputPath = intent.getStringExtra("input_path");
@@ -272,12 +272,12 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
 
                 // The parent's current width and height are used, so this assumes the parent has
                 // been laid out before preparation ends.
-                float videoProportion = (float) videoWidth / (float) videoHeight;
+                float videoProportion = (float) videoWidth / videoHeight;
 
 
                 int screenWidth = videoview_addaudio_parentLayout.getWidth();
                 int screenHeight = videoview_addaudio_parentLayout.getHeight();
-                float screenProportion = (float) screenWidth / (float) screenHeight;
+                float screenProportion = (float) screenWidth / screenHeight;
 
                 // Fit the video into the parent while keeping its aspect ratio
                 ViewGroup.LayoutParams lp = vedio.getLayoutParams();
@@ -286,9 +286,9 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
                 if (videoProportion > screenProportion) {
 
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / (float) videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = screenHeight;
                 }
 
