@@ -370,14 +370,14 @@ public class VideoConvertor extends AppCompatActivity implements VideoSliceSeekB
         public void run() {
             if (vedio.isPlaying()) {
 
-                long CurrentDuration = vedio.getCurrentPosition();
+                long currentPosition = vedio.getCurrentPosition();
 
 
-                seekBar.videoPlayingProgress(CurrentDuration);
+                seekBar.videoPlayingProgress(currentPosition);
 
 
                 // Stopping can overshoot the right thumb by up to one 300 ms poll interval.
-                if (vedio.isPlaying() && CurrentDuration >= (seekBar.getRightProgress())) {
+                if (vedio.isPlaying() && currentPosition >= (seekBar.getRightProgress())) {
 
                     if (vedio.isPlaying()) {
 
